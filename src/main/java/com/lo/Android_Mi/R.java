@@ -1,0 +1,5 @@
+package com.lo.Android_Mi;
+
+public final class R {
+	private R() {}
+}

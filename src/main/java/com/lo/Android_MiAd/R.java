@@ -1,0 +1,5 @@
+package com.lo.Android_MiAd;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,6 @@
+package com.lo.Android_PfuCross;
+
+public final class R {
+    private R() {
+    }
+}
