@@ -259,7 +259,7 @@ public class PfuGameSdk {
                 }
             });
             simpleView = (SimpleDraweeView) gameView;
-            timer.schedule(timerTask,0,15000L);
+            timer.schedule(timerTask,15000L,15000L);
 
         }
 

@@ -145,6 +145,7 @@ public class PfuInstallApk {
         agent.getSharedData()
                 .edit()
                 .putString("installingApk",apkPath)
+                .putInt("installGame", 1)
                 .apply();
         //8.0以上需要安装未知来源应用的权限
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

@@ -412,7 +412,7 @@ public class MainHandler extends LoSdkHandler {
         }
 
         if(mInterstitialAd != null){
-            mInterstitialVideoAd.onDestroy();
+            mInterstitialAd.onDestroy();
         }
     }
 

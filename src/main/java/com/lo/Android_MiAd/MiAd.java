@@ -12,8 +12,8 @@ import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
  */
 public class MiAd {
 
-    private static MMAdRewardVideo mAdRewardVideo;
-    private static MMRewardVideoAd mVideoAd;
+    private MMAdRewardVideo mAdRewardVideo;
+    private MMRewardVideoAd mVideoAd;
 
     private MainHandler mainHandler;
     /**
