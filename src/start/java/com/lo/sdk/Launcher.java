@@ -42,14 +42,16 @@ public class Launcher {
     }
 
     /**
-     * Creates the activity that {@code from} started last; null when it started none.
+     * Creates the next activity of that class that the app started; null when it started none.
      */
     public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
-            return null;
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(expected.getName())) {
+                return Robolectric.buildActivity(expected, next).setup();
+            }
         }
-        return Robolectric.buildActivity(expected, next).setup();
+        return null;
     }
 
     /**
@@ -78,8 +80,8 @@ public class Launcher {
      */
     public static ActivityController<LoMainActivity> launchToGame() {
         LoFirstActivity first = launch();
-        ActivityController<PermissionUtilsActivity> tips = follow(first, PermissionUtilsActivity.class);
-        if (tips != null) {
+        if (shadowOf(first).peekNextStartedActivity().getComponent().getClassName().equals(PermissionUtilsActivity.class.getName())) {
+            ActivityController<PermissionUtilsActivity> tips = follow(first, PermissionUtilsActivity.class);
             click(tips.get(), "agreeBtn");
             grantRequested(tips.get());
         }
