@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -42,16 +43,17 @@ public class Launcher {
     }
 
     /**
-     * Creates the next activity of that class that the app started; null when it started none.
+     * Creates the activity that the app started next, when it is of that class; else null.
      */
     public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
         Intent next;
-        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(expected.getName())) {
-                return Robolectric.buildActivity(expected, next).setup();
-            }
+        while ((next = shadowOf(from).peekNextStartedActivity()) != null && next.getComponent() == null) {
+            shadowOf(from).getNextStartedActivity(); // a screen of the system's, the permission dialog
         }
-        return null;
+        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+            return null;
+        }
+        return Robolectric.buildActivity(expected, shadowOf(from).getNextStartedActivity()).setup();
     }
 
     /**
@@ -70,7 +72,7 @@ public class Launcher {
         String[] asked = shadowOf(tips).getLastRequestedPermission().requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         int[] results = new int[asked.length];
-        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         tips.onRequestPermissionsResult(shadowOf(tips).getLastRequestedPermission().requestCode, asked, results);
         idle();
     }
@@ -80,17 +82,19 @@ public class Launcher {
      */
     public static ActivityController<LoMainActivity> launchToGame() {
         LoFirstActivity first = launch();
-        if (shadowOf(first).peekNextStartedActivity().getComponent().getClassName().equals(PermissionUtilsActivity.class.getName())) {
-            ActivityController<PermissionUtilsActivity> tips = follow(first, PermissionUtilsActivity.class);
+        ActivityController<PermissionUtilsActivity> tips = follow(first, PermissionUtilsActivity.class);
+        if (tips != null) {
             click(tips.get(), "agreeBtn");
             grantRequested(tips.get());
         }
         ActivityController<LoSplashActivity> splash = follow(first, LoSplashActivity.class);
         if (splash != null) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LoSplashActivity.SPLASH_TIME));
-            return follow(splash.get(), LoMainActivity.class);
         }
-        return follow(first, LoMainActivity.class);
+        ActivityController<LoMainActivity> game = follow(splash != null ? splash.get() : first, LoMainActivity.class);
+        // What the app started on its way is handled: what it starts next is the game's.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return game;
     }
 
     public static void idle() {
