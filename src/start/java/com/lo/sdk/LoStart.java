@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.lanrodex.libpfugamesdk.PfuGameSdk;
 import com.lanrodex.libpfugamesdk.PfuInstallApk;
 import com.lo.Android_PFUPermission.PermissionUtilsActivity;
@@ -132,8 +133,10 @@ public class LoStart {
         FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) icon.getLayoutParams();
         say("  icon of " + PfuGameSdk.curGameInfo.jumppkname + " at (" + place.leftMargin + ", " + place.topMargin
                 + "), from " + PfuGameSdk.curGameInfo.iconurl);
+        SimpleDraweeView image = icon.findViewById(main.getResources().getIdentifier("my_image_view", "id", main.getPackageName()));
+        say("  icon image shown: " + Launcher.waitFor(() -> image.getHierarchy().hasImage()));
         say("the player clicks the icon");
-        icon.findViewById(main.getResources().getIdentifier("my_image_view", "id", main.getPackageName())).performClick();
+        image.performClick();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
         Launcher.waitFor(() -> downloads.getRequestCount() > 0 && server.reports.size() > 0);
         say("  the server got the report " + server.reports.get(0));

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.lanrodex.libpfugamesdk.PfuGameSdk;
 import com.lanrodex.libpfugamesdk.PfuInstallApk;
 import com.lo.sdk.AppTestBase;
@@ -81,8 +82,12 @@ public class PfuCrossHandlerTest extends AppTestBase {
         return content.getChildAt(content.getChildCount() - 1);
     }
 
+    private View imageView(View icon) {
+        return icon.findViewById(game.get().getResources().getIdentifier("my_image_view", "id", game.get().getPackageName()));
+    }
+
     private void click(View icon) {
-        icon.findViewById(game.get().getResources().getIdentifier("my_image_view", "id", game.get().getPackageName())).performClick();
+        imageView(icon).performClick();
     }
 
     @Test
@@ -94,6 +99,8 @@ public class PfuCrossHandlerTest extends AppTestBase {
         assertEquals(200, place.topMargin);
         assertEquals(TETRIS, PfuGameSdk.curGameInfo.jumppkname);
         assertEquals("http://127.0.0.1:18080/icon/icon_red.png", PfuGameSdk.curGameInfo.iconurl);
+        SimpleDraweeView image = (SimpleDraweeView) imageView(icon);
+        assertTrue(Launcher.waitFor(() -> image.getHierarchy().hasImage()));
         cross.hideGame();
         Launcher.idle();
         assertNull(icon.getParent());
