@@ -72,7 +72,6 @@ public class LoStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LoSplashActivity.SPLASH_TIME));
         LoMainActivity main = Launcher.follow(splash, LoMainActivity.class).get();
         say("game's screen: " + main.getClass().getSimpleName() + " (splash finished: " + splash.isFinishing() + ")");
-        Launcher.idle();
         hear();
 
         say("app facts: version " + LoMainApplication.getVersionName() + " (" + LoMainApplication.getVersionCode()
@@ -121,7 +120,6 @@ public class LoStart {
         say("  cached videos: " + ad.videoList.size());
         say("game: playVideo");
         ad.playVideo();
-        Launcher.idle();
         hear();
 
         com.lo.Android_PfuCross.MainHandler cross = (com.lo.Android_PfuCross.MainHandler) LoMainApplication.GetHandler("Android_PfuCross");
