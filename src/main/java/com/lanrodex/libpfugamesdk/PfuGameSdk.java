@@ -138,6 +138,7 @@ public class PfuGameSdk {
 
                     refreshItem();
                 } catch (Exception ex) {
+                    Log.e("PfuSdk", "游戏列表解析失败:" + ex);
                 }
             }
 
@@ -203,7 +204,7 @@ public class PfuGameSdk {
 
         Log("HandleDownloadFinish");
         isDownloading = false;
-        HttpUtils.sendStatic(packageName, curGameInfo.jumppkname, channel, 2, new HttpUtils.PFUHttpCallBack() {
+        HttpUtils.sendStatic(packageName, PfuInstallApk.jumpPackageName, channel, 2, new HttpUtils.PFUHttpCallBack() {
             @Override
             public void successCallback(String message) {
             }

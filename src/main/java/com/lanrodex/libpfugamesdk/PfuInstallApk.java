@@ -22,7 +22,7 @@ public class PfuInstallApk {
     private static DownloadManager mManager;
     public static String apkName = "";
     public static String downloadApkPath = "";
-    private static String jumpPackageName = "";
+    public static String jumpPackageName = "";
     public static Activity act;
     private static boolean isDownloading = false;
 
@@ -96,6 +96,10 @@ public class PfuInstallApk {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
             intent.setData(Uri.parse(shopUrl));
+            //没有这个浏览器时交给系统选择
+            if (intent.resolveActivityInfo(act.getPackageManager(), 0) == null) {
+                intent.setComponent(null);
+            }
             act.startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -141,7 +145,6 @@ public class PfuInstallApk {
         {
             return;
         }
-        agent.HandleDownloadFinish();
         agent.getSharedData()
                 .edit()
                 .putString("installingApk",apkPath)
@@ -187,7 +190,8 @@ public class PfuInstallApk {
                 // 执行查询功能，利用ContentProvider对底层数据库访问
 
                 Cursor c = downloadManager.query(query);
-                if (c.moveToFirst()) {
+                // 失败或取消的下载也会发这个广播，只有下载成功才安装
+                if (c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                     // 获取下载文件的Uri，既然下载完成，那么也就有了本地文件
                     String fileUri = c.getString(c
                             .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
@@ -195,11 +199,12 @@ public class PfuInstallApk {
                     File apkFile = new File(downloadApkPath);
                     //检查是否为apk文件
                     if (apkName.substring(apkName.length() - 4, apkName.length()).equals(".apk")) {
-
+                        agent.HandleDownloadFinish();
                         installApkO(context, apkFile.toString());
                     }
 
                 }
+                c.close();
             }
         }
     };

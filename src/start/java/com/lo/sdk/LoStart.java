@@ -142,6 +142,7 @@ public class LoStart {
         say("the download completes");
         new File(PfuInstallApk.downloadApkPath).getParentFile().mkdirs();
         Files.write(new File(PfuInstallApk.downloadApkPath).toPath(), "apk".getBytes());
+        shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         Launcher.idle();
         Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;

@@ -2,8 +2,10 @@ package com.lo.Android_PfuCross;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.View;
@@ -130,8 +132,16 @@ public class PfuCrossHandlerTest extends AppTestBase {
     }
 
     @Test
-    public void aClickOnAGameWithAShopPageReportsAndOpensIt() throws Exception {
+    public void aClickOnAGameWithAShopPageReportsAndOpensItInTheBrowserThereIs() throws Exception {
         startGame(TETRIS);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        install("com.lo.demo.browser");
+        ComponentName browser = new ComponentName("com.lo.demo.browser", "com.lo.demo.browser.Browser");
+        shadowOf(game.get().getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(game.get().getPackageManager()).addIntentFilterForActivity(browser, web);
         click(showIcon(0, 0));
         Intent shop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
@@ -139,21 +149,31 @@ public class PfuCrossHandlerTest extends AppTestBase {
         assertTrue(Launcher.waitFor(() -> server.reports.contains("pkg=com.lo.sdk&jump=" + RACING + "&channel=xiaomi&type=1")));
     }
 
-    @Test
-    public void aClickOnAnApkGameDownloadsItAndTheFinishedDownloadInstallsAfterTheSetting() throws Exception {
-        startGame();
+    /**
+     * Clicks the icon of the first game, an apk, and ends its download with the status given, after
+     * the icon has moved on to the next game.
+     */
+    private ShadowDownloadManager downloadEndingWith(int status) throws Exception {
         click(showIcon(0, 0));
-        Activity activity = game.get();
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) game.get().getSystemService(Context.DOWNLOAD_SERVICE));
         assertTrue(Launcher.waitFor(() -> downloads.getRequestCount() == 1));
-        assertEquals("http://127.0.0.1:18080/apk/" + TETRIS + ".apk", shadowOf(downloads.getRequest(0)).getUri().toString());
-        assertTrue(server.reports.contains("pkg=com.lo.sdk&jump=" + TETRIS + "&channel=xiaomi&type=1"));
-
         File apk = new File(PfuInstallApk.downloadApkPath);
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), new byte[]{1});
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(downloads.getRequest(0)).setStatus(status);
+        PfuGameSdk.Instance.ChangeGame();
+        game.get().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         Launcher.idle();
+        return downloads;
+    }
+
+    @Test
+    public void aClickOnAnApkGameDownloadsItAndTheFinishedDownloadInstallsAfterTheSetting() throws Exception {
+        startGame();
+        ShadowDownloadManager downloads = downloadEndingWith(DownloadManager.STATUS_SUCCESSFUL);
+        assertEquals("http://127.0.0.1:18080/apk/" + TETRIS + ".apk", shadowOf(downloads.getRequest(0)).getUri().toString());
+        assertTrue(server.reports.contains("pkg=com.lo.sdk&jump=" + TETRIS + "&channel=xiaomi&type=1"));
+        Activity activity = game.get();
         Intent setting = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, setting.getAction());
         assertSame(setting, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -162,9 +182,16 @@ public class PfuCrossHandlerTest extends AppTestBase {
         shadowOf(activity).receiveResult(setting, Activity.RESULT_OK, null);
         Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertTrue(installer.getDataString().endsWith(apk.getName()));
+        assertTrue(installer.getDataString().endsWith(new File(PfuInstallApk.downloadApkPath).getName()));
         assertEquals(1, PfuGameSdk.Instance.getSharedData().getInt("installGame", 0));
         assertTrue(Launcher.waitFor(() -> server.reports.contains("pkg=com.lo.sdk&jump=" + TETRIS + "&channel=xiaomi&type=2")));
+    }
+
+    @Test
+    public void aFailedDownloadInstallsNothing() throws Exception {
+        startGame();
+        downloadEndingWith(DownloadManager.STATUS_FAILED);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
