@@ -124,6 +124,8 @@ public class MainHandler extends LoSdkHandler {
                         // Only the first ad is used. A null or empty list leaves mBannerAd as it
                         // was and shows nothing.
                         if (ads != null && ads.size() > 0) {
+                            if (mBannerAd != null)
+                                mBannerAd.destroy();
                             mBannerAd = ads.get(0);
                             showBannerAd();
                             DebugLog("bannerloaded, begin show banner");

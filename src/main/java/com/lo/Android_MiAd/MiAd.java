@@ -60,7 +60,8 @@ public class MiAd {
                         }
                     });
                 } catch (Exception ex) {
-
+                    mainHandler.DebugLogError("video ad error: " + ex);
+                    mainHandler.UnitySendMessage("An_AdsCallBack", "2");
                 }
             }
         });
