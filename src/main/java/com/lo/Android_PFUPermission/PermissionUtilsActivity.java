@@ -184,6 +184,7 @@ public class PermissionUtilsActivity extends Activity {
 	private List<String> mNeedRequestPMSList = new ArrayList<>();
 	private void checkAndRequestPermissions() {
 		Log.d(TAG,"checkAndRequestPermissions");
+		mNeedRequestPMSList.clear();
 		if (mPermissionList == null) {
 			jumpToMainActivity();
 			return;
@@ -219,7 +220,7 @@ public class PermissionUtilsActivity extends Activity {
 						jumpToMainActivity();
 					}
 				}else {
-					if (mDialog != null && mDialog.isShowing()) {
+					if (mDialog != null && !mDialog.isShowing()) {
 						mDialog.show();
 					}else {
                         Toast.makeText(this,"由于您未授权会导致部分功能无法使用",Toast.LENGTH_LONG).show();

@@ -89,7 +89,7 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void refusedStorageLeadsOnWithAToastOrAsksAgainAfterTheReason() {
+    public void refusedStorageAsksAgainAfterTheReasonOrSaysWhyAndLeadsOn() {
         LoFirstActivity first = Launcher.launch();
         PermissionUtilsActivity tips = Launcher.follow(first, PermissionUtilsActivity.class).get();
         Launcher.click(tips, "agreeBtn");
@@ -107,7 +107,11 @@ public class AppStartTest extends AppTestBase {
         shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(ALL[0], false);
         tips.onRequestPermissionsResult(100, ALL, denied);
         Launcher.idle();
-        assertEquals("由于您未授权会导致部分功能无法使用", ShadowToast.getTextOfLatestToast());
+        android.app.AlertDialog why = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(why.isShowing());
+        assertNull(Launcher.follow(first, LoSplashActivity.class));
+        why.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Launcher.idle();
         assertNotNull(Launcher.follow(first, LoSplashActivity.class));
     }
 
