@@ -114,8 +114,8 @@ public class HttpRequest {
                     while ((line = in.readLine()) != null) {
                         result += line;
                     }
-                    // The callback is called only when the response was read in full. If any
-                    // exception occurs it is never called, so callers get no failure signal.
+                    // The callback gets the whole response, or an empty string when the request
+                    // fails, as sendGet returns.
                     if (null != requestResult) {
                         requestResult.Result(result);
                     }
@@ -123,6 +123,9 @@ public class HttpRequest {
                 } catch (Exception e) {
                     LoSdkHandler.DebugLogError("发送 POST 请求出现异常！" + e);
                     e.printStackTrace();
+                    if (null != requestResult) {
+                        requestResult.Result("");
+                    }
                 } finally {//使用finally块来关闭输出流、输入流
                     try {
                         if (out != null) {
