@@ -132,42 +132,26 @@ public abstract class LoSdkHandler {
     public void onStart() {
     }
 
-    ;
-
     public void onRestart() {
     }
-
-    ;
 
     public void onResume() {
     }
 
-    ;
-
     public void onStop() {
     }
-
-    ;
 
     public void onPause() {
     }
 
-    ;
-
     public void onDestroy() {
     }
-
-    ;
 
     public void onNewIntent(Intent paramIntent) {
     }
 
-    ;
-
     public void onBackPressed() {
     }
-
-    ;
 
     /**
      * This delegates to the application, so the toast uses curActivity as its context.
