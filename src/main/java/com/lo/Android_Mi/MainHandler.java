@@ -76,18 +76,18 @@ public class MainHandler extends LoSdkHandler {
                         String uid = accountInfo.getUid();
                         accountInfo.getSessionId();
                         isLogin = true;
-                        UnitySendMessage("An_LoginSuccess", uid);
+                        UnitySendMessage(UNITYMSG_LOGINSUCCESS, uid);
                         break;
                     // -102 and -12 send the same failure message as the default branch.
                     case -102:
                     case -12:
-                        UnitySendMessage("An_LoginFailed", "");
+                        UnitySendMessage(UNITYMSG_LOGINFAILED, "");
                         break;
                     case -18006:
                         // login already in progress
                         break;
                     default:
-                        UnitySendMessage("An_LoginFailed", "");
+                        UnitySendMessage(UNITYMSG_LOGINFAILED, "");
                         break;
                 }
             }
@@ -114,11 +114,11 @@ public class MainHandler extends LoSdkHandler {
             public void finishPayProcess(int code) {
                 switch (code) {
                     case 0:
-                        UnitySendMessage("An_PaySuccess", description);
+                        UnitySendMessage(UNITYMSG_PAYSUCCESS, description);
                         ShowToast("支付成功",1);
                         break;
                     case -18004:
-                        UnitySendMessage("An_PayCanceled", description);
+                        UnitySendMessage(UNITYMSG_PAYCANCEL, description);
                         ShowToast("支付取消",1);
                         break;
                     // An in-progress result shows a toast but sends nothing to Unity.
@@ -126,7 +126,7 @@ public class MainHandler extends LoSdkHandler {
                         ShowToast("支付进行中",1);
                         break;
                     default:
-                        UnitySendMessage("An_PayFailed", description);
+                        UnitySendMessage(UNITYMSG_PAYFAILED, description);
                         ShowToast("支付失败", 1);
                         break;
                 }
@@ -141,7 +141,7 @@ public class MainHandler extends LoSdkHandler {
             public void onExit(int code) {
                 // Only code 10001 reports An_ExitGame. Any other exit code sends no message.
                 if (code == 10001) {
-                    UnitySendMessage("An_ExitGame", "");
+                    UnitySendMessage(UNITYMSG_EXITGAME, "");
                 }
             }
         });

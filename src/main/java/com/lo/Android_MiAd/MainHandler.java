@@ -382,7 +382,7 @@ public class MainHandler extends LoSdkHandler {
         } else {
             // An empty cache sends code 3 to Unity.
             DebugLogError("本地没有广告0");
-            UnitySendMessage("An_AdsCallBack", "3");
+            UnitySendMessage(UNITYMSG_ADSCALLBACK, VIDEO_STATE_CODE_FREQUENCY);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.lo.Android_MiAd;
 
+import com.lo.sdk.LoSdkHandler;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.rewardvideoad.MMAdReward;
@@ -56,12 +57,12 @@ public class MiAd {
                             mainHandler.DebugLogError("video ad error: " + mmAdError);
                             // Unity receives code 2 for a load failure, the same code used for a
                             // playback error.
-                            mainHandler.UnitySendMessage("An_AdsCallBack", "2");
+                            mainHandler.UnitySendMessage(LoSdkHandler.UNITYMSG_ADSCALLBACK, LoSdkHandler.VIDEO_STATE_CODE_NETERROR);
                         }
                     });
                 } catch (Exception ex) {
                     mainHandler.DebugLogError("video ad error: " + ex);
-                    mainHandler.UnitySendMessage("An_AdsCallBack", "2");
+                    mainHandler.UnitySendMessage(LoSdkHandler.UNITYMSG_ADSCALLBACK, LoSdkHandler.VIDEO_STATE_CODE_NETERROR);
                 }
             }
         });
@@ -81,7 +82,7 @@ public class MiAd {
                         @Override
                         public void onAdShown(MMRewardVideoAd mmRewardVideoAd) {
                             mainHandler.DebugLog("video ad===onAdShown");
-                            mainHandler.UnitySendMessage("An_AdsCallBack", "5");
+                            mainHandler.UnitySendMessage(LoSdkHandler.UNITYMSG_ADSCALLBACK, LoSdkHandler.VIDEO_STATE_CODE_PLAY);
                         }
 
                         @Override
@@ -92,12 +93,12 @@ public class MiAd {
                         @Override
                         public void onAdError(MMRewardVideoAd mmRewardVideoAd, MMAdError mmAdError) {
                             mainHandler.DebugLog("video ad error: " + mmAdError);
-                            mainHandler.UnitySendMessage("An_AdsCallBack", "2");
+                            mainHandler.UnitySendMessage(LoSdkHandler.UNITYMSG_ADSCALLBACK, LoSdkHandler.VIDEO_STATE_CODE_NETERROR);
                         }
 
                         @Override
                         public void onAdVideoComplete(MMRewardVideoAd mmRewardVideoAd) {
-                            mainHandler.UnitySendMessage("An_AdsCallBack", "1");
+                            mainHandler.UnitySendMessage(LoSdkHandler.UNITYMSG_ADSCALLBACK, LoSdkHandler.VIDEO_STATE_CODE_SUCCESS);
                         }
 
                         @Override
@@ -112,7 +113,7 @@ public class MiAd {
 
                         @Override
                         public void onAdVideoSkipped(MMRewardVideoAd mmRewardVideoAd) {
-                            mainHandler.UnitySendMessage("An_AdsCallBack", "4");
+                            mainHandler.UnitySendMessage(LoSdkHandler.UNITYMSG_ADSCALLBACK, LoSdkHandler.VIDEO_STATE_CODE_CLOSE);
                         }
                     });
 
