@@ -1,5 +1,7 @@
 package com.lo.Android_Mi;
 
+import android.widget.Toast;
+
 import com.lo.sdk.LoSdkHandler;
 import com.mi.milink.sdk.base.Global;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
@@ -115,19 +117,19 @@ public class MainHandler extends LoSdkHandler {
                 switch (code) {
                     case 0:
                         UnitySendMessage(UNITYMSG_PAYSUCCESS, description);
-                        ShowToast("支付成功",1);
+                        ShowToast("支付成功", Toast.LENGTH_LONG);
                         break;
                     case -18004:
                         UnitySendMessage(UNITYMSG_PAYCANCEL, description);
-                        ShowToast("支付取消",1);
+                        ShowToast("支付取消", Toast.LENGTH_LONG);
                         break;
                     // An in-progress result shows a toast but sends nothing to Unity.
                     case -18006:
-                        ShowToast("支付进行中",1);
+                        ShowToast("支付进行中", Toast.LENGTH_LONG);
                         break;
                     default:
                         UnitySendMessage(UNITYMSG_PAYFAILED, description);
-                        ShowToast("支付失败", 1);
+                        ShowToast("支付失败", Toast.LENGTH_LONG);
                         break;
                 }
             }

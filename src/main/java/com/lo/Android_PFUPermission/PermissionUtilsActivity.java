@@ -94,7 +94,7 @@ public class PermissionUtilsActivity extends Activity {
 
 			// API 23 (Android 6.0) and up grant permissions at runtime. Below that they come with
 			// install, so only the consent tips are shown and a flag is stored.
-			if(Build.VERSION.SDK_INT > 22){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				showTips();
 			}else {
 				showTips_lowVersion();
@@ -154,7 +154,7 @@ public class PermissionUtilsActivity extends Activity {
 	 */
 	public static boolean needShow(Context context) {
 		//判断系统版本小于Android6.0时，做另一种校验判断
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return PermissionUtilsActivity.isNeedShowTips(context);
 		}else {
 			String isFirstEnter = PermissionUtilsActivity.getIsFirstEnterGame(context, PermissionUtilsActivity.IS_FIRST_ENTER_GAME);
@@ -238,7 +238,7 @@ public class PermissionUtilsActivity extends Activity {
 
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			openFullScreenModel();
 		}else {
 			int uiOptions;
@@ -260,7 +260,7 @@ public class PermissionUtilsActivity extends Activity {
 
 	public void openFullScreenModel(){
 	    // Android 9.0开启全面屏
-		if(Build.VERSION.SDK_INT >= 28) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			// SHORT_EDGES lets the window draw into the display cutout area.
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -326,7 +326,7 @@ public class PermissionUtilsActivity extends Activity {
 		tv.setText(getString(CPResourceUtil.getStringId(this, "tips_content_4")));
 		// The two-argument fromHtml only exists from API 24. Older devices use the single-argument
 		// form.
-		if (android.os.Build.VERSION.SDK_INT >= 24) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			tv.append(Html.fromHtml(getString(CPResourceUtil.getStringId(this, "tips_content_5")),
 					Html.FROM_HTML_MODE_LEGACY));
 			tv.append(Html.fromHtml(getString(CPResourceUtil.getStringId(this, "tips_content_6")),

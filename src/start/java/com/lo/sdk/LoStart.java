@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lanrodex.libpfugamesdk.PfuGameSdk;
@@ -77,7 +78,7 @@ public class LoStart {
         say("app facts: version " + LoMainApplication.getVersionName() + " (" + LoMainApplication.getVersionCode()
                 + "), package " + LoMainApplication.getSelfPackageName() + ", process " + LoMainApplication.getAppProcessName()
                 + ", model " + LoMainApplication.GetBuildModel() + ", IMEI '" + LoMainApplication.GetIMEI() + "'");
-        LoMainApplication.ShowMsg("hello from the game", 0);
+        LoMainApplication.ShowMsg("hello from the game", Toast.LENGTH_SHORT);
         say("toast: " + ShadowToast.getTextOfLatestToast());
 
         com.lo.Android_Mi.MainHandler mi = (com.lo.Android_Mi.MainHandler) LoMainApplication.GetHandler("Android_Mi");
