@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lo.Android_PFUPermission.PermissionUtilsActivity;
 
@@ -174,7 +175,7 @@ public class AppStartTest extends AppTestBase {
         assertEquals("com.lo.sdk", handler.getPackageName());
         assertEquals("com.lo.sdk", handler.getAppProcessName());
         assertEquals("860000000000001", LoMainApplication.GetIMEI());
-        LoMainApplication.ShowMsg("hi", 0);
+        LoMainApplication.ShowMsg("hi", Toast.LENGTH_SHORT);
         assertEquals("hi", ShadowToast.getTextOfLatestToast());
     }
 }
