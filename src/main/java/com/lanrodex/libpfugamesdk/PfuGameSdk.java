@@ -187,7 +187,7 @@ public class PfuGameSdk {
 
 
     private ViewGroup getRootView(Activity context) {
-        return ((ViewGroup) context.findViewById(android.R.id.content));
+        return context.findViewById(android.R.id.content);
     }
 
     private boolean canShowGame() {

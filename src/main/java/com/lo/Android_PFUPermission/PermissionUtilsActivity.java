@@ -322,7 +322,7 @@ public class PermissionUtilsActivity extends Activity {
 					}
 				}, 0, ss1b.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		TextView tv =  (TextView) findViewById(CPResourceUtil.getId(this, "contentTextView"));
+		TextView tv = findViewById(CPResourceUtil.getId(this, "contentTextView"));
 		tv.setText(getString(CPResourceUtil.getStringId(this, "tips_content_4")));
 		// The two-argument fromHtml only exists from API 24. Older devices use the single-argument
 		// form.
@@ -348,8 +348,8 @@ public class PermissionUtilsActivity extends Activity {
 		// Without LinkMovementMethod the ClickableSpans draw in blue but never receive clicks.
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 
-		Button mDisagreeBtn = (Button) findViewById(CPResourceUtil.getId(this, "disagreeBtn"));
-		final Button mAgreeBtn = (Button) findViewById(CPResourceUtil.getId(this, "agreeBtn"));
+		Button mDisagreeBtn = findViewById(CPResourceUtil.getId(this, "disagreeBtn"));
+		final Button mAgreeBtn = findViewById(CPResourceUtil.getId(this, "agreeBtn"));
 
 		mDisagreeBtn.setClickable(true);
 		mDisagreeBtn.setOnClickListener(new View.OnClickListener() {

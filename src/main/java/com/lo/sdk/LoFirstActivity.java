@@ -34,8 +34,8 @@ public class LoFirstActivity extends Activity {
         setContentView(R.layout.first_activity);
         instance = this;
 
-        mSplashContainer = (FrameLayout) getWindow().getDecorView().findViewById(R.id.splash_container);
-        Button btnCloseView = (Button) getWindow().getDecorView().findViewById(R.id.btn_close);
+        mSplashContainer = getWindow().getDecorView().findViewById(R.id.splash_container);
+        Button btnCloseView = getWindow().getDecorView().findViewById(R.id.btn_close);
         btnCloseView.setActivated(false);
 
         // If a handler claims the splash, moving on waits for it to call Next. Otherwise the app
