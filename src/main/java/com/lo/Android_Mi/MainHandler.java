@@ -76,7 +76,6 @@ public class MainHandler extends LoSdkHandler {
                 switch (code) {
                     case 0:
                         String uid = accountInfo.getUid();
-                        accountInfo.getSessionId();
                         isLogin = true;
                         UnitySendMessage(UNITYMSG_LOGINSUCCESS, uid);
                         break;

@@ -17,14 +17,9 @@ public class MiAd {
     private MMRewardVideoAd mVideoAd;
 
     private MainHandler mainHandler;
-    /**
-     * Holds this MiAd so the anonymous load listener can hand it to AddVideo.
-     */
-    private MiAd inst;
 
     public MiAd(MainHandler mhandler) {
         mainHandler = mhandler;
-        inst = this;
     }
     public void loadVideoAd() {
         mainHandler.mRunOnUIThread(new Runnable() {
@@ -49,7 +44,7 @@ public class MiAd {
                         public void onRewardVideoAdLoaded(MMRewardVideoAd mmRewardVideoAd) {
                             mainHandler.DebugLog("video ad===onRewardVideoAdLoaded");
                             mVideoAd = mmRewardVideoAd;
-                            mainHandler.AddVideo(inst);
+                            mainHandler.AddVideo(MiAd.this);
                         }
 
                         @Override

@@ -122,8 +122,7 @@ public abstract class LoSdkHandler {
     protected void runOnUIThread(Runnable runnable) {
         // This posts to LoMainApplication.curActivity, not to the activity field, so it needs some
         // activity to have set curActivity first.
-        Activity activity = LoMainApplication.curActivity;
-        activity.runOnUiThread(runnable);
+        LoMainApplication.curActivity.runOnUiThread(runnable);
     }
 
     /**
