@@ -294,8 +294,8 @@ public class PermissionUtilsActivity extends Activity {
 			m_tipsLayout.setVisibility(View.VISIBLE);
 		}
 		// The span covers the whole string, so the entire text of tips_content_2 is the link.
-		final SpannableString ss1a = new SpannableString(getString(CPResourceUtil.getStringId(this,"tips_content_2")));
-		ss1a.setSpan(new ClickableSpan() {
+		final SpannableString userAgreementLink = new SpannableString(getString(CPResourceUtil.getStringId(this,"tips_content_2")));
+		userAgreementLink.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				ShowWebPage(userAgreementUrl);
@@ -306,9 +306,9 @@ public class PermissionUtilsActivity extends Activity {
 				ds.setColor(Color.BLUE);
 				ds.setUnderlineText(false);
 			}
-		}, 0, ss1a.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		final SpannableString ss1b = new SpannableString(getString(CPResourceUtil.getStringId(this, "tips_content_10")));
-		ss1b.setSpan(
+		}, 0, userAgreementLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		final SpannableString privacyPolicyLink = new SpannableString(getString(CPResourceUtil.getStringId(this, "tips_content_10")));
+		privacyPolicyLink.setSpan(
 				new ClickableSpan() {
 					@Override
 					public void onClick(View widget) {
@@ -320,7 +320,7 @@ public class PermissionUtilsActivity extends Activity {
 						ds.setColor(Color.BLUE);
 						ds.setUnderlineText(false);
 					}
-				}, 0, ss1b.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}, 0, privacyPolicyLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		TextView tv = findViewById(CPResourceUtil.getId(this, "contentTextView"));
 		tv.setText(getString(CPResourceUtil.getStringId(this, "tips_content_4")));
@@ -340,9 +340,9 @@ public class PermissionUtilsActivity extends Activity {
 		}
 		tv.append(getString(CPResourceUtil.getStringId(this, "tips_content_8")));
 		tv.append(getString(CPResourceUtil.getStringId(this, "tips_content_1")));
-		tv.append(ss1a);
+		tv.append(userAgreementLink);
 		tv.append(getString(CPResourceUtil.getStringId(this, "tips_content_9")));
-		tv.append(ss1b);
+		tv.append(privacyPolicyLink);
 		tv.append(getString(CPResourceUtil.getStringId(this, "tips_content_3")));
 
 		// Without LinkMovementMethod the ClickableSpans draw in blue but never receive clicks.
@@ -450,10 +450,10 @@ public class PermissionUtilsActivity extends Activity {
 
 	public void initDiaLogs () {
 
-		AlertDialog.Builder mdialog = new AlertDialog.Builder(this);
-		mdialog.setTitle("申请权限");
-		mdialog.setMessage("没有写入权限无法进入游戏");
-		mdialog.setPositiveButton("去授权", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(this);
+		mDialogBuilder.setTitle("申请权限");
+		mDialogBuilder.setMessage("没有写入权限无法进入游戏");
+		mDialogBuilder.setPositiveButton("去授权", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (mDialog != null && mDialog.isShowing()) {
@@ -463,15 +463,15 @@ public class PermissionUtilsActivity extends Activity {
 			}
 		});
 
-		mDialog = mdialog.create();
+		mDialog = mDialogBuilder.create();
 		// Touches outside do not dismiss the dialog, so the user has to press its button to
 		// continue.
 		mDialog.setCanceledOnTouchOutside(false);
 
-		AlertDialog.Builder adialog = new AlertDialog.Builder(this);
-		adialog.setTitle("申请权限");
-		adialog.setMessage("没有写入权限无法进入游戏");
-		adialog.setPositiveButton("去授权", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+		alertDialogBuilder.setTitle("申请权限");
+		alertDialogBuilder.setMessage("没有写入权限无法进入游戏");
+		alertDialogBuilder.setPositiveButton("去授权", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				//重新申请权限
@@ -484,7 +484,7 @@ public class PermissionUtilsActivity extends Activity {
 				checkAndRequestPermissions();
 			}
 		});
-		alertDialog = adialog.create();
+		alertDialog = alertDialogBuilder.create();
 		alertDialog.setCanceledOnTouchOutside(false);
 
 	}
